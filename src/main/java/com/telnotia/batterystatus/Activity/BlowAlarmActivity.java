@@ -32,7 +32,7 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
     TextView tv_stop;
     TinyDB db;
     /**
-     * Set to the most recently created alarm screen; this class never clears it.
+     * Set to the most recently created alarm screen; cleared when that screen is destroyed.
      */
     public static BlowAlarmActivity instance;
     Runnable my_runnable;
@@ -159,6 +159,12 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
     @Override
     public void onBackPressed() {
         // Back is ignored while the alarm is ringing
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     public void FinishBlowAlarmActivty()

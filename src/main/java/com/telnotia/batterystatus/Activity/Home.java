@@ -57,7 +57,7 @@ public class Home extends AppCompatActivity {
     ImageView iv_on_off, iv_settingg, iv_share_, iv_support_, iv_toggle_alarm, iv_toggle_theft;
     LinearLayout ll_details;
     /**
-     * Set in onCreate to the most recently created Home.
+     * Set in onCreate to the most recently created Home; cleared when that Home is destroyed.
      */
     public static Home instance;
 
@@ -275,13 +275,10 @@ public class Home extends AppCompatActivity {
                 iv_on_off.setImageResource(R.drawable.ic_battery_on);
                 arc_progress.setFinishedStrokeColor(getResources().getColor(R.color.battery_charge_in));
 
-                // The theft flag is rewritten from the autostart setting on every charging
-                // broadcast. A change made with the toggle therefore lasts only until the next
-                // battery update.
+                // Autostart only arms theft protection here; it never disarms it, so protection
+                // armed with the toggle survives later battery updates.
                 if (db.getBoolean("Is_autostart_theft_alarm", false)) {
                     db.putBoolean("Is_theft_alarm", true);
-                } else {
-                    db.putBoolean("Is_theft_alarm", false);
                 }
                 // Autostart only switches the alarm on. It never switches it off here, so a
                 // manually enabled alarm survives.
@@ -470,9 +467,10 @@ public class Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 a.dismiss();
-                // The follow-up autostart dialog is shown only for the brands listed here,
-                // compared case-insensitively.
-                if (Build.BRAND.equalsIgnoreCase("xiaomi")|| Build.BRAND.equalsIgnoreCase("Letv")|| Build.BRAND.equalsIgnoreCase("Honor")){
+                // The follow-up autostart dialog is shown only for the brands that
+                // ForBackGroundServiceKillerDevice handles, compared case-insensitively.
+                if (Build.BRAND.equalsIgnoreCase("xiaomi")|| Build.BRAND.equalsIgnoreCase("Letv")|| Build.BRAND.equalsIgnoreCase("Honor")
+                        || Build.BRAND.equalsIgnoreCase("oppo")|| Build.BRAND.equalsIgnoreCase("vivo")){
                     ForBackGroundServiceKillerDevice();
                 }
             }
@@ -754,6 +752,12 @@ public class Home extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     ///////////////////FULL AD////////////////

@@ -53,8 +53,8 @@ public class BatteryService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         db= new TinyDB(this);
-        // The hour comes from the Calendar built with the service, not from the moment each check
-        // runs.
+        // The hour is read when each check is started, for night mode.
+        now = Calendar.getInstance();
         hourOfDay  = now.get(Calendar.HOUR_OF_DAY);
         am_pm = now.get(Calendar.AM_PM);
 

@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telnotia.batterystatus.Activity.BlowAlarmActivity;
+import com.telnotia.batterystatus.Activity.Home;
+import com.telnotia.batterystatus.Activity.TheftActivity;
 import com.telnotia.batterystatus.Utils.TinyDB;
 
 import org.junit.After;
@@ -39,9 +42,13 @@ public abstract class AppTestBase {
         db = new TinyDB(app);
         // The user has answered the phone-state request: Home asks again while it is refused.
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        // A fresh process: no screen of the app is running yet.
+        Home.instance = null;
+        BlowAlarmActivity.instance = null;
+        TheftActivity.instance = null;
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @After

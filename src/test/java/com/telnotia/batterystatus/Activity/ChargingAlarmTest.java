@@ -83,8 +83,9 @@ public class ChargingAlarmTest extends AppTestBase {
     }
 
     @Test
-    public void plugInWithTheAlarmOffOffersStartWhichArmsIt() {
+    public void plugInAfterHomeClosedReopensItAndOffersStartWhichArmsIt() {
         battery(50, true);
+        launch(Home.class, new Intent(app, Home.class)).pause().stop().destroy();
         power(true);
         assertFalse(db.getBoolean("IsAlarm", false));
         assertEquals("You want to start?", notificationTitle(Constant.ALERT_DIALOG_NOTIFI));

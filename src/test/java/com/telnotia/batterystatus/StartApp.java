@@ -9,14 +9,13 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: does the host's part (a phone's battery state, as a sticky ACTION_BATTERY_CHANGED),

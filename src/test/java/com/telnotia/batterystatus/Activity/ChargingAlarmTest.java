@@ -76,7 +76,8 @@ public class ChargingAlarmTest extends AppTestBase {
         assertTrue(db.getBoolean("IsAlarm", false));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(BootReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertTrue(alarm.triggerAtTime - System.currentTimeMillis() <= 2000);
+        long ahead = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(ahead > 1000 && ahead <= 2000);
         Intent home = nextStarted();
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertEquals("Play Alarm on 98 %", notificationTitle(Constant.ALERT_DIALOG_NOTIFI));

@@ -109,6 +109,10 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
         catch (Exception e){
             mPlayer = MediaPlayer.create(BlowAlarmActivity.this, R.raw.ring_one);
         }
+        // create returns null instead of throwing when the stored sound can't be played.
+        if (mPlayer == null) {
+            mPlayer = MediaPlayer.create(BlowAlarmActivity.this, R.raw.ring_one);
+        }
 
         // Logarithmic volume curve for a setting v from 0 to 10: 1 - ln(11 - v)/ln(11). v=0 gives
         // 0, v=5 gives about 0.25, and v=10 gives 1.
@@ -118,19 +122,19 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
         // A stored value of -1 skips setVolume and leaves the player at its default level.
         if (db.getInt("alarm_volume")!=-1){
             try {
-                mPlayer.setVolume(0, 1 - log1);
+                mPlayer.setVolume(1 - log1, 1 - log1);
             } catch (Exception e) {
                 Log.e("", e.toString() + "");
 
                 // Fixed level used when applying the computed volume throws.
-                mPlayer.setVolume(0, 0.5227783F);
+                mPlayer.setVolume(0.5227783F, 0.5227783F);
             }
         }
 
         AudioManager am;
         am = (AudioManager) (BlowAlarmActivity.this).getSystemService(Context.AUDIO_SERVICE);
         // Raises the music stream to its maximum so the player's own volume decides the loudness.
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), db.getInt("alarm_volume"));
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
         handler = new Handler();
         // Repeats every second: shakes the icon, restarts playback if it has stopped, and vibrates
@@ -165,6 +169,9 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
     protected void onDestroy() {
         super.onDestroy();
         if (instance == this) instance = null;
+        // However the screen ends, the alarm stops ringing and vibrating with it.
+        handler.removeCallbacks(my_runnable);
+        mPlayer.release();
     }
 
     public void FinishBlowAlarmActivty()
@@ -187,7 +194,7 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
         float log1 = (float) (Math.log(maxVolume - db.getInt("alarm_volume")) /
                 Math.log(maxVolume));
         if (db.getInt("alarm_volume")!=-1){
-            mPlayer.setVolume(0, 1 - log1);
+            mPlayer.setVolume(1 - log1, 1 - log1);
         }
 
     }

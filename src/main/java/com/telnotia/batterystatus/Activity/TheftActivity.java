@@ -100,12 +100,12 @@ public class TheftActivity extends Activity {
         float log1 = (float) (Math.log(mmax - db.getInt("alarm_volume")) / Math.log(mmax));
         // When alarm_volume is -1, the player keeps its default volume.
         if (db.getInt("alarm_volume") != -1) {
-            mPlayer.setVolume(0, 1 - log1);
+            mPlayer.setVolume(1 - log1, 1 - log1);
         }
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Raises the music stream to its maximum so the alarm is loud whatever the device volume
         // is.
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), db.getInt("alarm_volume"));
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
         handler = new Handler();
         // Shakes the icon, keeps the alarm sound playing and vibrates once a second
@@ -123,8 +123,8 @@ public class TheftActivity extends Activity {
                 vib = (Vibrator) getSystemService(
                         TheftActivity.this.VIBRATOR_SERVICE);
                 vib.vibrate(500);
-                // Reposts itself every second until an unlock path removes it. The first tick runs
-                // 100 ms after creation.
+                // Reposts itself every second until an unlock path or onDestroy removes it. The first
+                // tick runs 100 ms after creation.
                 handler.postDelayed(this, 1000);
             }
         };
@@ -198,6 +198,9 @@ public class TheftActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (instance == this) instance = null;
+        // However the screen ends, the alarm stops ringing and vibrating with it.
+        handler.removeCallbacks(my_runnable);
+        mPlayer.release();
     }
 
 

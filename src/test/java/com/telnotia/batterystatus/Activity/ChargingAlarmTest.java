@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Vibrator;
 
 import com.telnotia.batterystatus.AppTestBase;
@@ -26,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -139,6 +145,30 @@ public class ChargingAlarmTest extends AppTestBase {
         screen.pause().stop().destroy();
         check();
         assertEquals(BlowAlarmActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void unplayableCustomRingFallsBackToTheBundledOne() throws Exception {
+        db.putString("audio_path_high", "/gone/full_battery_ring");
+        db.putInt("alarm_volume", 5);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("/gone/full_battery_ring")),
+                new IOException("no such file"));
+        BlowAlarmActivity screen = launch(BlowAlarmActivity.class, new Intent(app, BlowAlarmActivity.class)).get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.mPlayer.isPlaying());
+    }
+
+    @Test
+    public void alarmScreenClosedWithoutStopGoesQuiet() {
+        ActivityController<BlowAlarmActivity> screen = launch(BlowAlarmActivity.class, new Intent(app, BlowAlarmActivity.class));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MediaPlayer player = screen.get().mPlayer;
+        assertTrue(player.isPlaying());
+        screen.pause().stop().destroy();
+        ShadowVibrator.reset();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -125,11 +125,14 @@ public class TheftAlarmTest extends AppTestBase {
     public void theftScreenRingsUntilTheStoredPasswordIsTyped() {
         db.putString("theft_password", "1234");
         db.putBoolean("Is_theft_alarm", true);
+        db.putInt("alarm_volume", 5);
         battery(60, false);
         ActivityController<TheftActivity> screen = launch(TheftActivity.class, new Intent(app, TheftActivity.class));
         TheftActivity theft = screen.get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(theft.mPlayer.isPlaying());
+        assertTrue(shadowOf(theft.mPlayer).getRightVolume() > 0);
+        assertEquals(shadowOf(theft.mPlayer).getRightVolume(), shadowOf(theft.mPlayer).getLeftVolume(), 0);
         assertEquals(500, shadowOf((Vibrator) theft.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         theft.onBackPressed();
         assertFalse(theft.isFinishing());

@@ -67,6 +67,7 @@ public class Home extends AppCompatActivity {
 
     //AutoRegistration
     String deviceId, App_versionName;
+    boolean isPermiDenied = false;
 
     //Alarm
     AlarmManager am;
@@ -537,14 +538,14 @@ public class Home extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 102 is the request code used in CheckPermiForReg. A denial triggers the request
-            // again.
+            // 102 is the request code used in CheckPermiForReg. After a denial this screen does not
+            // ask again.
             case 102:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //Permi granted
                     DeviceDetail();
                 } else {
-                    CheckPermiForReg();
+                    isPermiDenied = true;
                 }
                 break;
 
@@ -713,7 +714,9 @@ public class Home extends AppCompatActivity {
 
     private void CheckPermiForReg() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 102);
+            if (!isPermiDenied) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 102);
+            }
         }else {
             //permi granted
             DeviceDetail();

@@ -3,11 +3,13 @@ package com.telnotia.batterystatus.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
@@ -16,6 +18,7 @@ import com.telnotia.batterystatus.R;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +118,20 @@ public class HomeTest extends AppTestBase {
 
         home.findViewById(R.id.ll_details).performClick();
         assertEquals(BatteryInfo.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedPhoneStateIsNotAskedForAgain() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        battery(50, false);
+        ActivityController<Home> controller = launch(Home.class, new Intent(app, Home.class));
+        Home home = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(102, request.requestCode);
+        home.onRequestPermissionsResult(102, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(request, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test

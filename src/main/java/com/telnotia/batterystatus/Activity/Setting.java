@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -523,13 +524,13 @@ public class Setting extends Activity {
                         Snackbar.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
-                db.putString("audio_path_high", data.getData().getPath());
+                db.putString("audio_path_high", data.getData().toString());
             }
         }
     }
 
 
-    private void CopyAudioFile(String input, String output) {
+    private void CopyAudioFile(String input, String output) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -553,8 +554,14 @@ public class Setting extends Activity {
             out = null;
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
+            throw fnfe1;
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            throw e;
+        } finally {
+            // Closes what a failed copy left open.
+            if (in != null) in.close();
+            if (out != null) out.close();
         }
 
     }
@@ -630,6 +637,12 @@ public class Setting extends Activity {
                 dialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        my_player.release();
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.telnotia.batterystatus.Activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,20 @@ public class SettingTest extends AppTestBase {
         assertEquals("", db.getString("audio_path_high"));
         assertEquals("default", shown(R.id.tv_song_name));
         assertTrue(setting.my_player.isPlaying());
+    }
+
+    @Test
+    public void ringThatCannotBeCopiedIsNotReportedAsSelected() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        setting.findViewById(R.id.rl_full_b_ring).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_storage).performClick();
+        Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
+        Uri missing = Uri.fromFile(new File("/gone/song.mp3"));
+        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(missing));
+        idle();
+        File copy = new File(Environment.getExternalStorageDirectory(), "BatteryAlarmRing/full_battery_ring");
+        assertNotEquals(copy.getAbsolutePath(), db.getString("audio_path_high"));
+        assertNull(setting.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text));
     }
 
     @Test

@@ -40,7 +40,7 @@ public abstract class AppTestBase {
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
         db = new TinyDB(app);
-        // The user has answered the phone-state request: Home asks again while it is refused.
+        // The user has allowed the phone-state request, so Home goes on to register the device.
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         // A fresh process: no screen of the app is running yet.
         Home.instance = null;

@@ -57,9 +57,9 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
 
 
         tv_title.setText(title);
-        Method();
+        StartAlarm();
     }
-    public void Method()
+    public void StartAlarm()
     {
 
         mAdView = (AdView)findViewById(R.id.adView);
@@ -189,7 +189,7 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
     @Override
     public void onPrepared(MediaPlayer mp) {
 
-        // Same volume curve and -1 rule as in Method().
+        // Same volume curve and -1 rule as in StartAlarm().
         final int maxVolume = 11;
         float log1 = (float) (Math.log(maxVolume - db.getInt("alarm_volume")) /
                 Math.log(maxVolume));

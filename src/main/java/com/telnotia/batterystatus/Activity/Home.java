@@ -587,7 +587,7 @@ public class Home extends AppCompatActivity {
     public void AutoRegis() {
         if (isOnline()) {
             if (deviceId != null && !deviceId.contentEquals("") && !App_versionName.contentEquals("") && !db.getString("device_token").contentEquals("") && db.getBoolean("IsUserRegister", false) == false) {
-                new Asysupports(deviceId, db.getString("device_token"), App_versionName).execute();
+                new AsyAutoRegister(deviceId, db.getString("device_token"), App_versionName).execute();
             }
         }
     }
@@ -784,7 +784,7 @@ public class Home extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void beginPlayingGame() {
+    private void retryFullScreenAd() {
         android.os.Handler handler = new android.os.Handler();
         Runnable my_runnable = new Runnable() {
             public void run() {
@@ -805,7 +805,7 @@ public class Home extends AppCompatActivity {
             }
 
         } else {
-            beginPlayingGame();
+            retryFullScreenAd();
         }
     }
 
@@ -828,7 +828,7 @@ public class Home extends AppCompatActivity {
         only_image_mInterstitialAd.loadAd(adRequest);
     }
 
-    private void only_image_beginPlayingGame() {
+    private void only_image_retryFullScreenAd() {
         android.os.Handler handler = new android.os.Handler();
         Runnable my_runnable = new Runnable() {
             public void run() {
@@ -848,16 +848,16 @@ public class Home extends AppCompatActivity {
             }
 
         } else {
-            only_image_beginPlayingGame();
+            only_image_retryFullScreenAd();
         }
     }
 
-    class Asysupports extends AsyncTask<String, String, String> {
+    class AsyAutoRegister extends AsyncTask<String, String, String> {
         JSONObject job;
         String udid, tokn, vers;
         JSON_Parser jsonparser = new JSON_Parser();
 
-        public Asysupports(String udid, String tokn, String vers) {
+        public AsyAutoRegister(String udid, String tokn, String vers) {
             this.udid = udid;
             this.tokn = tokn;
             this.vers = vers;

@@ -723,7 +723,7 @@ public class Setting extends Activity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void beginPlayingGame() {
+    private void retryFullScreenAd() {
         // retry showing the interstitial shortly
         Handler handler = new Handler();
         Runnable my_runnable = new Runnable() {
@@ -741,7 +741,7 @@ public class Setting extends Activity {
                 mInterstitialAd.show();
             }
         } else {
-            beginPlayingGame();
+            retryFullScreenAd();
         }
     }
 }

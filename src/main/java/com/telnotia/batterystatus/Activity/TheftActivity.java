@@ -94,10 +94,10 @@ public class TheftActivity extends Activity {
         Constant.LightFonts(getApplicationContext(), ll_dlg_theft);
 
         mPlayer = MediaPlayer.create(this, R.raw.theft_alarm);
-        int mmax = 11;
+        int maxVolume = 11;
         // Stored volume v on a 0..10 scale maps to 1 - log(11 - v) / log(11). For example, v = 0
         // gives 0, v = 5 gives about 0.25, and v = 10 gives 1.
-        float log1 = (float) (Math.log(mmax - db.getInt("alarm_volume")) / Math.log(mmax));
+        float log1 = (float) (Math.log(maxVolume - db.getInt("alarm_volume")) / Math.log(maxVolume));
         // When alarm_volume is -1, the player keeps its default volume.
         if (db.getInt("alarm_volume") != -1) {
             mPlayer.setVolume(1 - log1, 1 - log1);

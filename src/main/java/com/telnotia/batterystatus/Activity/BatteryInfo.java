@@ -50,31 +50,29 @@ public class BatteryInfo extends Activity {
             } catch (Exception e) {
                 ll_techno.setVisibility(View.GONE);
             }
-            // Codes follow BatteryManager.BATTERY_HEALTH_*: 1 unknown, 2 good, 3 overheat, 4 dead,
-            // 5 over voltage, 6 unspecified failure, 7 cold. The default 0 matches none, so the
-            // previous text stays.
+            // The default 0 matches no BATTERY_HEALTH_* code, so the previous text stays.
             int helth = intent.getIntExtra("health", 0);
 
-            if (helth == 7){
+            if (helth == BatteryManager.BATTERY_HEALTH_COLD){
                 tv_brt_health.setText("Cold");
 
             }
-            if (helth == 4){
+            if (helth == BatteryManager.BATTERY_HEALTH_DEAD){
                 tv_brt_health.setText("Dead");
             }
-            if (helth == 2){
+            if (helth == BatteryManager.BATTERY_HEALTH_GOOD){
                 tv_brt_health.setText("Good");
             }
-            if (helth == 3){
+            if (helth == BatteryManager.BATTERY_HEALTH_OVERHEAT){
                 tv_brt_health.setText("Over Heat");
             }
-            if (helth == 5){
+            if (helth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE){
                 tv_brt_health.setText("Over Voltage");
             }
-            if (helth == 1){
+            if (helth == BatteryManager.BATTERY_HEALTH_UNKNOWN){
                 tv_brt_health.setText("Unknown");
             }
-            if (helth == 6){
+            if (helth == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE){
                 tv_brt_health.setText("Unspecified failure");
             }
 

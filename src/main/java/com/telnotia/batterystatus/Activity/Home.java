@@ -344,25 +344,25 @@ public class Home extends AppCompatActivity {
 
             // Each health code maps to a label. A code not listed here, including a missing extra
             // read as 0, leaves the previous text.
-            if (helth == 7) {
+            if (helth == BatteryManager.BATTERY_HEALTH_COLD) {
                 tv_helth.setText("Cold");
             }
-            if (helth == 4) {
+            if (helth == BatteryManager.BATTERY_HEALTH_DEAD) {
                 tv_helth.setText("Dead");
             }
-            if (helth == 2) {
+            if (helth == BatteryManager.BATTERY_HEALTH_GOOD) {
                 tv_helth.setText("Good");
             }
-            if (helth == 3) {
+            if (helth == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 tv_helth.setText("Over Heat");
             }
-            if (helth == 5) {
+            if (helth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 tv_helth.setText("Over Voltage");
             }
-            if (helth == 1) {
+            if (helth == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
                 tv_helth.setText("Unknown");
             }
-            if (helth == 6) {
+            if (helth == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
                 tv_helth.setText("Unspecified failure");
             }
             //Temperatur

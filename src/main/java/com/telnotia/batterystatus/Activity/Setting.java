@@ -506,7 +506,7 @@ public class Setting extends Activity {
             try {
                 String selected_path;
 
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     selected_path = _getRealPathFromURI(this, data.getData());
                 } else {
                     selected_path = ExternalStorageFilePath.getPath(this, data.getData());

@@ -138,7 +138,7 @@ public class ChargingStatusReceiver extends BroadcastReceiver {
 
 
                 Notification notification = null;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification = new Notification.Builder(context)
                             .setContentText("full battery alarm  ON")
                             .setContentTitle("Play Alarm on " + db.getString("set_percentage_max") + " %")
@@ -162,7 +162,7 @@ public class ChargingStatusReceiver extends BroadcastReceiver {
                         .putExtra("FullB_alarm", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
                 Notification notification = null;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification = new Notification.Builder(context)
                             .setContentText("full battery alarm is off")
                             .setContentTitle("You want to start?")

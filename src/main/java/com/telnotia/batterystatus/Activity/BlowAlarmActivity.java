@@ -131,8 +131,7 @@ public class BlowAlarmActivity extends Activity implements MediaPlayer.OnPrepare
             }
         }
 
-        AudioManager am;
-        am = (AudioManager) (BlowAlarmActivity.this).getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Raises the music stream to its maximum so the player's own volume decides the loudness.
         am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 

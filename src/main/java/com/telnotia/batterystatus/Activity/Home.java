@@ -881,7 +881,7 @@ public class Home extends AppCompatActivity {
                     + "\"token\":" + "\"" + tokn + "\"" + ","
                     + "\"version\":" + "\"" + vers + "\""
                     + "}";
-            Log.e("AutoRegister..", ":Request::" + data.toString());
+            Log.e("AutoRegister..", ":Request::" + data);
             job = jsonparser.makeHTTPPOST(Constant.AutoRegister, "POST", data);
 
             return null;

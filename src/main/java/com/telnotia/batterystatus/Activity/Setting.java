@@ -94,7 +94,7 @@ public class Setting extends Activity {
         switch_vib = (SwitchCompat) findViewById(R.id.switch_vib);
         switch_start_automat = (SwitchCompat) findViewById(R.id.switch_start_automat);
         switch_autostart_charging_alarm = (SwitchCompat) findViewById(R.id.switch_autostart_charging_alarm);
-        switch_autostart_theft_alarm = (SwitchCompat) findViewById(com.telnotia.batterystatus.R.id.switch_autostart_theft_alarm);
+        switch_autostart_theft_alarm = (SwitchCompat) findViewById(R.id.switch_autostart_theft_alarm);
         tv_d_vol = (TextView) findViewById(R.id.tv_d_vol);
         seekBar_vol = (SeekBar) findViewById(R.id.seekBar_vol);
         tv_low_b_ring = (TextView) findViewById(R.id.tv_low_b_ring);
@@ -497,7 +497,7 @@ public class Setting extends Activity {
         }
         if (RequestCode == REQUESRT_CODE && data != null) {
 
-            File audioStorageDir = new File(Environment.getExternalStorageDirectory(), com.telnotia.batterystatus.Utils.Constant.BatteryAlarmRingFolder);
+            File audioStorageDir = new File(Environment.getExternalStorageDirectory(), Constant.BatteryAlarmRingFolder);
             if (!audioStorageDir.exists()) {
                 if (!audioStorageDir.mkdirs()) {
                     Log.e("App", "failed to create directory");
@@ -513,8 +513,8 @@ public class Setting extends Activity {
                 }
 
                 File audio = new File(selected_path);
-                Log.e("selected rintone ", "file name ::" + audio.getName().toString());
-                db.putString("full_battery_ring_name", audio.getName().toString());
+                Log.e("selected rintone ", "file name ::" + audio.getName());
+                db.putString("full_battery_ring_name", audio.getName());
                 CopyAudioFile(selected_path, audioStorageDir.getAbsolutePath());
                 db.putString("audio_path_high", audioStorageDir.getAbsolutePath() + "/" + Constant.FullBatetryRing);
                 tv_song_name.setText(db.getString("full_battery_ring_name"));

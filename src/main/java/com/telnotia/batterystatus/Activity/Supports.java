@@ -133,7 +133,7 @@ public class Supports extends Activity {
                 {
                     Snackbar.make(bt_send, "Enter subject", Snackbar.LENGTH_SHORT).show();
                 }
-                else if (!isEmailValid(et_email.getText().toString().toString()))
+                else if (!isEmailValid(et_email.getText().toString()))
                 {
                     Snackbar.make(bt_send, "Enter Valid Email Address", Snackbar.LENGTH_SHORT).show();
                 }
@@ -145,7 +145,7 @@ public class Supports extends Activity {
                 {
                     // If DeviceDetail never ran, the string fields print as "null" and
                     // App_versionCode as 0 in the description.
-                    new Asysupports(et_name.getText().toString(),et_email.getText().toString().toString(),et_subject.getText().toString()
+                    new Asysupports(et_name.getText().toString(),et_email.getText().toString(),et_subject.getText().toString()
                             ,et_desc.getText().toString() + " from Android ,ApplicationName="+Application_Name+",App_versionName="+App_versionName+",App_versionCode="+App_versionCode+
                             ", DeviceID="+deviceId+" ,PhoneModel="+PhoneModel+" ,AndroidVersion="+AndroidVersion).execute();
                 }
@@ -183,17 +183,16 @@ public class Supports extends Activity {
         // Version values are fixed here and are not read from the package.
         App_versionCode=17;
         App_versionName="2.7";
-        Application_Name=getResources().getString(R.string.app_name).toString();
+        Application_Name=getResources().getString(R.string.app_name);
 
     }
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
 
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -248,7 +247,7 @@ public class Supports extends Activity {
             }
             String data = request.toString();
 
-            Log.e("Send Mail", ":Request::"+data.toString());
+            Log.e("Send Mail", ":Request::"+data);
             // job is written on the background thread and read in onPostExecute; AsyncTask makes
             // the write visible there.
             job = jsonparser.makeHTTPPOST(Constant.SendMail, "POST", data);

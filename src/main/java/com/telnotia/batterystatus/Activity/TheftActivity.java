@@ -120,8 +120,7 @@ public class TheftActivity extends Activity {
                 if (!mPlayer.isPlaying()) {
                     mPlayer.start();
                 }
-                vib = (Vibrator) getSystemService(
-                        TheftActivity.this.VIBRATOR_SERVICE);
+                vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 vib.vibrate(500);
                 // Reposts itself every second until an unlock path or onDestroy removes it. The first
                 // tick runs 100 ms after creation.

@@ -143,13 +143,11 @@ public class BatteryService extends Service {
 
                 /// Notification :
 
-                NotificationManager manager;
-                manager = (NotificationManager) getSystemService(      Context.NOTIFICATION_SERVICE);
-                PendingIntent pendingIntent;
+                NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Create pending Intents.
                 Intent launchIntent = new Intent(BatteryService.this, Home.class).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                pendingIntent = PendingIntent.getActivity(BatteryService.this, 0, launchIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(BatteryService.this, 0, launchIntent, 0);
 
 
                 Notification.Builder builder = new Notification.Builder(BatteryService.this)
@@ -186,8 +184,6 @@ public class BatteryService extends Service {
                 if(db.getLong("change_time")>db.getLong("starttime")){
                     long get_time=db.getLong("change_time")-db.getLong("starttime");
                     db.putLong("get_time", get_time);
-                    int rema_per_charg = 100 - level;
-                    int remainingMinutes=(int) (get_time * rema_per_charg / 60000);
                     db.putLong("Average_per_level_Time", get_time  / 60000);
                     db.putLong("starttime", db.getLong("change_time"));
                 }
